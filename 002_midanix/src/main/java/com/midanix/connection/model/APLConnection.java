@@ -2,6 +2,7 @@ package com.midanix.connection.model;
 
 import com.midanix.MainApp;
 import com.midanix.functions.ARSysFunctions;
+import com.midanix.functions.JMXFunctions;
 import com.midanix.functions.ToolboxFunctions;
 import com.midanix.model.ConnectionSuccess;
 import com.bmc.arsys.api.ARException;
@@ -239,6 +240,8 @@ public class APLConnection implements Serializable {
                 }
             }
             verified = true;
+            mbsc = JMXFunctions.getConnection(conn, getPassword(), check);
+            jmxVerified = mbsc != null;
         }
         message = check.getMessage();
         // A null message from the check means success, so it reads "Verified"; any text, such as
