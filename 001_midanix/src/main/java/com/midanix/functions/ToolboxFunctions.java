@@ -74,14 +74,13 @@ public class ToolboxFunctions {
 				defaultConnection = connection.getName();
 			}
 		}
-		serverChoiceBox.setItems(nameList);
 		String selected = null;
 		if(serverChoiceBox.getSelectionModel() != null) {
 			selected = serverChoiceBox.getSelectionModel().getSelectedItem();
 		}
-		// After setItems the previous selection is re-selected when one is still reported;
-		// otherwise the default connection is selected, or null when no connection is marked as
-		// default.
+		serverChoiceBox.setItems(nameList);
+		// The selection read before setItems (which clears it) is re-selected; otherwise the
+		// default connection is selected, or null when no connection is marked as default.
 		if(selected != null) {
 			serverChoiceBox.getSelectionModel().select(selected);
 		}else {

@@ -1611,18 +1611,11 @@ public class MainOverviewController {
         // Does nothing unless connectionSelected(true) returns true.
         if (connectionSelected(true)) {
             // Wraps the current items in a list that passes everything at first. Each edit of the
-            // editor text then narrows it with a case-insensitive substring match. Example: typing
-            // "ord" keeps "Order" and "Work Order".
+            // editor text then narrows it with a case-insensitive substring match, unless the text
+            // is that of the item just picked. Example: typing "ord" keeps "Order" and "Work Order".
             FilteredList<String> filteredItems = new FilteredList<>(escTimelineFormChoiceBox.getItems(), p -> true);
             escTimelineFormChoiceBox.getEditor().textProperty().addListener((observable, oldValue, newValue) -> {
-                filteredItems.setPredicate(item -> {
-                    // Null or empty items are kept whatever has been typed.
-                    if (item == null || item.isEmpty()) {
-                        return true;
-                    }
-                    String formName = item;
-                    return formName.toLowerCase().contains(newValue.toLowerCase());
-                });
+                escTimelineFormChoiceBoxTextChanged(filteredItems, observable, oldValue, newValue);
             });
             // From here on, the combo box shows the filtered view rather than the original list.
             escTimelineFormChoiceBox.setItems(filteredItems);
@@ -2526,8 +2519,8 @@ public class MainOverviewController {
                             updateStatusText("Getting Escalations from server", null);
                             // The task fetches escalations off the FX thread. The status bar is
                             // bound to the task's message, so while it runs, status text comes
-                            // from the task.
-                            EscTimelineTask escTimeline = new EscTimelineTask(controller, selectedConnection, aplEscList, escTimelineFormChoiceBox, "getEsc");
+                            // from the task. It fills a new list and hands it to aplEscList.
+                            EscTimelineTask escTimeline = new EscTimelineTask(controller, selectedConnection, new ArrayList<APLEsc>(), escTimelineFormChoiceBox, "getEsc");
                             // While bound, the status bar shows the task's messages instead of
                             // text set directly on it.
                             statusBar.textProperty().bind(escTimeline.messageProperty());
@@ -4509,25 +4502,24 @@ public class MainOverviewController {
                                                                 // Word separators are defined as whitespace, comma, period, pipe, semi-colon, colon, less than, greater than, dash
                                                                 String patternString = "(?s)(^|.*?[\\s,.|;:<>-])("
                                                                         + Pattern.quote(oldValue)
-                                                                        + ")([\\s,.|;:<>-].*|$)";
+                                                                        + ")(?=[\\s,.|;:<>-]|$)";
                                                                 if (stringConverterCaseInsensitiveUpdateCheckBox.isSelected()) {
                                                                     patternString = "(?i)" + patternString;
                                                                 }
-                                                                // Each pass rewrites the first separated occurrence.
-                                                                // The loop repeats until the whole value no longer
-                                                                // matches, which handles several occurrences in one
-                                                                // field.
-                                                                while (fieldValue.toString().matches(patternString)) {
+                                                                // One pass rewrites every separated occurrence. The
+                                                                // separator after each one is only looked at, so the
+                                                                // next occurrence still finds it. The loop body runs
+                                                                // once: the new text is not searched again, so a new
+                                                                // value that holds the old one is not replaced again.
+                                                                while (Pattern.compile(patternString).matcher(fieldValue.toString()).find()) {
                                                                     Pattern pattern = Pattern.compile(patternString, Pattern.DOTALL);
                                                                     Matcher matcher = pattern.matcher(fieldValue.toString());
                                                                     StringBuffer stringBuffer = new StringBuffer();
                                                                     while (matcher.find()) {
-                                                                        // Group 3 runs to the end of the text, so one match
-                                                                        // covers the whole value and nothing follows it.
                                                                         // appendReplacement treats '$' and '\' in the
                                                                         // replacement text as group references and escapes.
                                                                         matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(matcher.group(1) +
-                                                                                oldNewMap.get(oldValue) + matcher.group(3)));
+                                                                                oldNewMap.get(oldValue)));
                                                                     }
                                                                     matcher.appendTail(stringBuffer);
                                                                     // A pass that changes nothing (new value equal to the match) ends the loop
@@ -4541,6 +4533,7 @@ public class MainOverviewController {
                                                                     // the already replaced text.
                                                                     fieldValue = newVal;
                                                                     updated = true;
+                                                                    break;
                                                                 }
                                                             }
                                                             if (stringConverterMatchQuotesCheckBox.isSelected()) {

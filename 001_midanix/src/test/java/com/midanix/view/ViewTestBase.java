@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -91,10 +92,15 @@ public abstract class ViewTestBase {
 	}
 
 	protected static String closeAlert() throws Exception {
+		return closeAlert(DialogPane::getContentText);
+	}
+
+	/** Reads the open dialog with read, then presses OK. */
+	protected static String closeAlert(Function<DialogPane, String> read) throws Exception {
 		DialogPane[] pane = new DialogPane[1];
 		waitFor(() -> (pane[0] = dialog()) != null, 60000);
 		return fx(() -> {
-			String text = pane[0].getContentText();
+			String text = read.apply(pane[0]);
 			((Button) pane[0].lookupButton(ButtonType.OK)).fire();
 			return text;
 		});

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
@@ -196,9 +197,10 @@ public class EscTimelineTask extends Task<Void>{
         }
         try {
           // Both contains and indexOf rely on APLEsc equality, so the fresh server copy replaces
-          // the cached one in place instead of being added twice.
+          // the cached one in place instead of being added twice. The row is found by the cached
+          // copy's key and takes the fresh copy's key, which its stored value carries.
           if (aplEscList.contains(aplEsc)){
-            sqlList.add("update object set value='"+sqlText(DBFunctions.serializeObject(aplEsc))+"' where type='APLEsc' and connectionkey='"+sqlText(connection.getKey())+"' and objectKey='"+sqlText(aplEsc.getKey())+"'");
+            sqlList.add("update object set value='"+sqlText(DBFunctions.serializeObject(aplEsc))+"', objectKey='"+sqlText(aplEsc.getKey())+"' where type='APLEsc' and connectionkey='"+sqlText(connection.getKey())+"' and objectKey='"+sqlText(aplEscList.get(aplEscList.indexOf(aplEsc)).getKey())+"'");
             aplEscList.set(aplEscList.indexOf(aplEsc), aplEsc);
           }else{
             sqlList.add("insert into object (type,connectionkey,objectkey,value) values ('APLEsc','"+sqlText(connection.getKey())+"','"+sqlText(aplEsc.getKey())+"','"+sqlText(DBFunctions.serializeObject(aplEsc))+"')");
@@ -221,8 +223,8 @@ public class EscTimelineTask extends Task<Void>{
     //add all known form names to escTimelineFormChoiceBox
     if (aplEscList.size()>0){
       // The choice box is only rebuilt when some escalation is known. Only forms of enabled
-      // escalations are listed, each form once.
-      escTimelineFormChoiceBox.getItems().clear();
+      // escalations are listed, each form once. The new list replaces the items (on the FX
+      // thread), which the form filter may have wrapped in a read-only filtered list.
       List<String> formNameList=new ArrayList<String>();
       for (APLEsc aplEsc:aplEscList){
         if (aplEsc.isEnabled()){
@@ -242,7 +244,7 @@ public class EscTimelineTask extends Task<Void>{
       for (String formName:formNameList){
         nameList.add(formName);
       }
-      escTimelineFormChoiceBox.getItems().addAll(nameList);
+      Platform.runLater(() -> escTimelineFormChoiceBox.setItems(nameList));
       populateTable();
 
     }
@@ -419,7 +421,7 @@ public class EscTimelineTask extends Task<Void>{
       // end up next to each other. The loop below only compares neighbours.
       Collections.sort(escRunList,APLEscRun.executionOrder);
       APLEscRun prevEscRun=null;
-      controller.escTimelineTable.getItems().clear();
+      List<APLEscRun> shownList=new ArrayList<APLEscRun>();
       for (APLEscRun curEscRun:escRunList){
 
         // The first run only seeds prevEscRun, since there is nothing before it to compare
@@ -443,16 +445,20 @@ public class EscTimelineTask extends Task<Void>{
           if (controller.escTimelineHasConflictCheckBox.isSelected()){
             //only show entries that have a conflict
             if (aplEscRun.hasConflict()){
-              controller.escTimelineTable.getItems().add(aplEscRun);
+              shownList.add(aplEscRun);
             }
           }else{
-            controller.escTimelineTable.getItems().add(aplEscRun);
+            shownList.add(aplEscRun);
           }
         }
       }
 
-      // The sort uses whatever sort order the table columns currently have.
-      controller.escTimelineTable.sort();
+      // The table is filled and sorted on the FX thread, which draws it. The sort uses whatever
+      // sort order the table columns currently have.
+      Platform.runLater(() -> {
+        controller.escTimelineTable.getItems().setAll(shownList);
+        controller.escTimelineTable.sort();
+      });
       JavaFXFunctions.resizeColumns(controller.escTimelineTable);
       updateMessage("Ready",null);
     }

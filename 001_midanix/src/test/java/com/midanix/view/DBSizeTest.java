@@ -1,0 +1,101 @@
+package com.midanix.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.midanix.connection.model.APLConnection;
+import com.midanix.dbsize.model.APLDBSizeForm;
+import com.midanix.functions.ToolboxFunctions;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DBSizeTest extends ViewTestBase {
+
+	private TableView<APLDBSizeForm> table;
+
+	/** Adds the stand-in to the connection table, picks it in the server box and scans. */
+	@BeforeEach
+	void scan() throws Exception {
+		TableView<APLConnection> connections = get("connectionTable");
+		ChoiceBox<String> servers = get("serverChoiceBox");
+		table = get("dbSizeResultsTable");
+		fx(() -> {
+			connections.getItems().add(standIn("arpass"));
+			ToolboxFunctions.populateConnectionChoiceBox(servers, connections);
+			servers.getSelectionModel().select("standin");
+			return null;
+		});
+		call("handleDBSizeGetNewInstance");
+		waitFor(() -> table.getItems().size() > 0, 60000);
+	}
+
+	@Test
+	void scanGivesTheSeedsCounts() throws Exception {
+		Map<String, String> rows = new HashMap<>();
+		for (APLDBSizeForm f : table.getItems()) {
+			rows.put(f.getName(), f.getId() + " T" + f.getTCountInt() + " H" + f.getHCountInt() + " B"
+					+ f.getBCountInt() + " C" + f.getBCCountInt() + " size" + f.getTotalSize());
+		}
+		assertEquals("100 T5 H7 B2 C2 size2", rows.get("SAMPLE:Ticket"));
+		assertEquals("101 T3 H4 B0 C0 size0", rows.get("SAMPLE:Asset"));
+		assertEquals("102 T0 H0 B0 C0 size0", rows.get("CUSTOM:Empty Requests"));
+		assertEquals(5, rows.size(), rows.toString());
+		Label label = get("dbSizeRecordCountLabel");
+		assertEquals("Form Count: 5  DB Size: 2 MB", fx(label::getText));
+	}
+
+	@Test
+	void detailsShowDatesOnlyForAFormWithEntries() throws Exception {
+		String ticket = details("SAMPLE:Ticket");
+		assertTrue(ticket.contains("Form ID:\t\t\t\t100"), ticket);
+		SimpleDateFormat day = new SimpleDateFormat("MMM dd yyyy");
+		assertTrue(ticket.contains("Oldest Create Date:\t\t" + day.format(new Date(1700000000000L))), ticket);
+		assertTrue(ticket.contains("Newest Modified Date:\t" + day.format(new Date(1700345600000L))), ticket);
+		String empty = details("CUSTOM:Empty Requests");
+		assertTrue(empty.contains("Form ID:\t\t\t\t102"), empty);
+		assertFalse(empty.contains("Date"), empty);
+	}
+
+	/** Selects the form's row, opens its details and returns the text of the alert. */
+	private String details(String form) throws Exception {
+		fx(() -> {
+			table.getItems().stream().filter(f -> f.getName().equals(form)).forEach(table.getSelectionModel()::select);
+			return null;
+		});
+		call("handleDBSizeFormDetails");
+		TextArea[] area = new TextArea[1];
+		waitFor(() -> (area[0] = detailArea()) != null, 60000);
+		String text = fx(area[0]::getText);
+		closeAlert();
+		return text;
+	}
+
+	private static TextArea detailArea() {
+		try {
+			return fx(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w.getScene().getRoot() instanceof DialogPane) {
+						return (TextArea) w.getScene().getRoot().lookup(".text-area");
+					}
+				}
+				return null;
+			});
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
