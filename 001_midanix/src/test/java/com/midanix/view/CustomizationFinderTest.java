@@ -3,15 +3,19 @@ package com.midanix.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bmc.arsys.api.Timestamp;
 import com.midanix.connection.model.APLConnection;
 import com.midanix.customizationFinder.model.CustomizationFinderRow;
 import com.midanix.functions.ToolboxFunctions;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
@@ -65,6 +69,25 @@ class CustomizationFinderTest extends ViewTestBase {
 		}
 		assertTrue(rows.stream().noneMatch(r -> r.contains("|Base|") || r.contains("|SAMPLE:Ticket|")), rows.toString());
 		assertEquals("Form|CUSTOM:Empty Requests|Custom|Form Type: Regular", rows.get(0));
+
+		// Last Update sorts by date, not by text (a November row comes first); reset sort brings back the scan's order
+		CustomizationFinderRow november = new CustomizationFinderRow("Image", "TEST:November", "Custom", "",
+				new Timestamp(1699000000), rows.size() + 1);
+		TableColumn<CustomizationFinderRow, String> lastUpdate = get("customizationFinderLastUpdateColumn");
+		List<String> texts = fx(() -> {
+			results.getItems().add(november);
+			results.getSortOrder().setAll(List.of(lastUpdate));
+			return results.getItems().stream().map(CustomizationFinderRow::getLastUpdate).collect(Collectors.toList());
+		});
+		List<Long> dates = new ArrayList<>();
+		for (String text : texts) {
+			dates.add(new SimpleDateFormat("MMM dd yyyy hh:mm:ss aa").parse(text).getTime());
+		}
+		assertEquals(dates.stream().sorted().collect(Collectors.toList()), dates);
+		assertEquals(november.getLastUpdate(), texts.get(0));
+		call("handleCustomizationFinderResetSort");
+		assertEquals(november, fx(() -> results.getItems().remove(rows.size())));
+		assertEquals(rows, rows());
 
 		// Save, then a new window (as after a restart) lists the instance by date and shows its rows again
 		call("handleCustomizationFinderSaveCurrentInstance");

@@ -8,6 +8,10 @@ import com.midanix.connection.model.APLConnection;
 import com.midanix.dbsize.model.APLDBSizeForm;
 import com.midanix.functions.ToolboxFunctions;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,12 +74,52 @@ class DBSizeTest extends ViewTestBase {
 		assertFalse(empty.contains("Date"), empty);
 	}
 
+	@Test
+	void refreshRecountsTheSelectedFormInPlace() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/arsystem", "aradmin", "arpass");
+				Statement st = db.createStatement()) {
+			int index = select("SAMPLE:Asset");
+			try {
+				st.execute("insert into t101 (c1) values ('zzDBSizeTest')");
+				waitForLiveRows(st, 4);
+				call("handleDBSizeRefreshForm");
+				waitFor(() -> table.getItems().get(index).getTCountInt() == 4, 60000);
+				APLDBSizeForm f = fx(() -> table.getItems().get(index));
+				assertEquals("SAMPLE:Asset 101 H4", f.getName() + " " + f.getId() + " H" + f.getHCountInt());
+				assertEquals(5, fx(() -> table.getItems().size()));
+				Label label = get("dbSizeRefreshLabel");
+				assertTrue(fx(label::getText).endsWith(" - SAMPLE:Asset"), fx(label::getText));
+			} finally {
+				st.execute("delete from t101 where c1 = 'zzDBSizeTest'");
+				waitForLiveRows(st, 3);
+			}
+		}
+	}
+
+	/** Waits until PostgreSQL's statistics, which the size query reads, count n live rows in t101. */
+	private static void waitForLiveRows(Statement st, int n) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		for (;;) {
+			ResultSet rs = st.executeQuery("select n_live_tup from pg_stat_user_tables where relname = 't101'");
+			if (rs.next() && rs.getInt(1) == n) {
+				return;
+			}
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
+	}
+
+	/** Selects the form's row and returns its index. */
+	private int select(String form) throws Exception {
+		return fx(() -> {
+			table.getItems().stream().filter(f -> f.getName().equals(form)).forEach(table.getSelectionModel()::select);
+			return table.getSelectionModel().getSelectedIndex();
+		});
+	}
+
 	/** Selects the form's row, opens its details and returns the text of the alert. */
 	private String details(String form) throws Exception {
-		fx(() -> {
-			table.getItems().stream().filter(f -> f.getName().equals(form)).forEach(table.getSelectionModel()::select);
-			return null;
-		});
+		select(form);
 		call("handleDBSizeFormDetails");
 		TextArea[] area = new TextArea[1];
 		waitFor(() -> (area[0] = detailArea()) != null, 60000);

@@ -30,7 +30,7 @@ import com.midanix.connection.model.APLConnection;
 
 /** String Converter against the stand-in's SAMPLE:Ticket (T100); the rows it changes are restored. */
 class StringConverterTest extends ViewTestBase {
-	private static final String COLUMNS = "c1, c536870913, c536870914, c536870917";
+	private static final String COLUMNS = "c1, c536870913, c536870914, c536870917, c15";
 	private final List<Object[]> saved = new ArrayList<>();
 
 	private static Connection db() throws Exception {
@@ -41,7 +41,7 @@ class StringConverterTest extends ViewTestBase {
 		List<Object[]> rows = new ArrayList<>();
 		try (Connection c = db(); ResultSet rs = c.createStatement().executeQuery("select " + COLUMNS + " from T100 order by c1")) {
 			while (rs.next()) {
-				rows.add(new Object[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) });
+				rows.add(new Object[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5) });
 			}
 		}
 		return rows;
@@ -79,12 +79,13 @@ class StringConverterTest extends ViewTestBase {
 	@AfterEach
 	void restore() throws Exception {
 		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(
-				"update T100 set c536870913 = ?, c536870914 = ?, c536870917 = ? where c1 = ?")) {
+				"update T100 set c536870913 = ?, c536870914 = ?, c536870917 = ?, c15 = ? where c1 = ?")) {
 			for (Object[] row : saved) {
 				ps.setObject(1, row[1]);
 				ps.setObject(2, row[2]);
 				ps.setObject(3, row[3]);
-				ps.setObject(4, row[0]);
+				ps.setObject(4, row[4]);
+				ps.setObject(5, row[0]);
 				ps.executeUpdate();
 			}
 		}
@@ -162,6 +163,36 @@ class StringConverterTest extends ViewTestBase {
 		run();
 		assertEquals("Assigned to 'jsmith', cc mjones.corp; see ticket 42", value("c536870917", "000000000000001"));
 		assertEquals("Backup from mjones.corp|jsmith", value("c536870917", "000000000000004"));
+	}
+
+	@Test
+	void multiplePairsConvertCaseInsensitiveTextAndExactStatusHistoryUsers() throws Exception {
+		setUp("JSMITH", "jdoe", "536870913, 15");
+		RadioButton multiple = get("stringConverterUpdateTypeMultipleRadioButton");
+		TextField oldId = get("stringConverterOldLoginID");
+		TextField newId = get("stringConverterNewLoginID");
+		fx(() -> {
+			multiple.setSelected(true);
+			((CheckBox) get("stringConverterScopeStatusHistoryCheckBox")).setSelected(true);
+			((CheckBox) get("stringConverterMatchSeparatorsCheckBox")).setSelected(true);
+			((CheckBox) get("stringConverterCaseInsensitiveUpdateCheckBox")).setSelected(true);
+			return null;
+		});
+		call("handleStringConverterUpdateType");
+		call("handleStringConverterAddLoginID");
+		fx(() -> {
+			oldId.setText("mjones");
+			newId.setText("mlee");
+			return null;
+		});
+		call("handleStringConverterAddLoginID");
+		List<String> log = run();
+		assertTrue(log.stream().anyMatch(l -> l.endsWith("Total Updates: 3")), String.join("\n", log));
+		assertEquals("jdoe jsmithers mlee", value("c536870913", "000000000000001") + " " + value("c536870913", "000000000000003")
+				+ " " + value("c536870913", "000000000000004"));
+		assertEquals("1700000000\u0004jsmith\u00031700003600\u0004mlee\u0003", value("c15", "000000000000001"));
+		assertEquals("1700086400\u0004mlee\u0003", value("c15", "000000000000002"));
+		assertEquals("1700259200\u0004mlee\u0003\u0003\u0003\u00031700300000\u0004jsmith\u0003", value("c15", "000000000000004"));
 	}
 
 	@Test
