@@ -4508,10 +4508,10 @@ public class MainOverviewController {
                                                                 }
                                                                 // One pass rewrites every separated occurrence. The
                                                                 // separator after each one is only looked at, so the
-                                                                // next occurrence still finds it. The loop body runs
-                                                                // once: the new text is not searched again, so a new
-                                                                // value that holds the old one is not replaced again.
-                                                                while (Pattern.compile(patternString).matcher(fieldValue.toString()).find()) {
+                                                                // next occurrence still finds it. The new text is not
+                                                                // searched again, so a new value that holds the old
+                                                                // one is not replaced again.
+                                                                if (Pattern.compile(patternString).matcher(fieldValue.toString()).find()) {
                                                                     Pattern pattern = Pattern.compile(patternString, Pattern.DOTALL);
                                                                     Matcher matcher = pattern.matcher(fieldValue.toString());
                                                                     StringBuffer stringBuffer = new StringBuffer();
@@ -4522,18 +4522,16 @@ public class MainOverviewController {
                                                                                 oldNewMap.get(oldValue)));
                                                                     }
                                                                     matcher.appendTail(stringBuffer);
-                                                                    // A pass that changes nothing (new value equal to the match) ends the loop
-                                                                    if (stringBuffer.toString().equals(fieldValue.toString())) {
-                                                                        break;
+                                                                    // A pass that changes nothing (new value equal to the match) updates nothing
+                                                                    if (!stringBuffer.toString().equals(fieldValue.toString())) {
+                                                                        Value newVal = new Value(stringBuffer.toString());
+                                                                        updatedEntry.put(fieldID, newVal);
+                                                                        // The rewritten value is fed into the later checks,
+                                                                        // so the quote match and any further old IDs work on
+                                                                        // the already replaced text.
+                                                                        fieldValue = newVal;
+                                                                        updated = true;
                                                                     }
-                                                                    Value newVal = new Value(stringBuffer.toString());
-                                                                    updatedEntry.put(fieldID, newVal);
-                                                                    // The rewritten value is fed into the later checks,
-                                                                    // so the quote match and any further old IDs work on
-                                                                    // the already replaced text.
-                                                                    fieldValue = newVal;
-                                                                    updated = true;
-                                                                    break;
                                                                 }
                                                             }
                                                             if (stringConverterMatchQuotesCheckBox.isSelected()) {
