@@ -27,8 +27,8 @@ public class JMXFunctions {
 	private static Logger logger = Logger.getLogger(MainApp.class);
 	
 	/**
-	 * JMX connections are cached per server name and shared by every caller, but this method never
-	 * adds to the map, so each call without a cached entry connects again.
+	 * JMX connections are cached per server name and shared by every caller, so a server is
+	 * connected to once.
 	 */
 	private static Map<String, MBeanServerConnection> serverMap = new HashMap<String, MBeanServerConnection>();
 	
@@ -97,6 +97,7 @@ public class JMXFunctions {
 					jmxc = JMXConnectorFactory.connect(url, null);
 				}
 				mbsc = jmxc.getMBeanServerConnection();
+				serverMap.put(conn.getServer(), mbsc);
 				check.setConnected(true);
 			} catch (Exception e) {
 				String message = "Unable to establish JMX Connection: " + e.getMessage();

@@ -278,8 +278,8 @@ public class ToolboxFunctions {
 									String escName = detail.substring(firstIndex + 17, secondIndex).trim();
 									if(escName.contains(" (Overlay Group")) {
 										escName = escName.substring(0, escName.indexOf(" (Overlay Group"));
-										poolAPLEscRun.setName(escName);
 									}
+									poolAPLEscRun.setName(escName);
 								}
 								firstIndex = detail.indexOf("on form ");
 								secondIndex = detail.indexOf("for entry");
@@ -373,9 +373,7 @@ public class ToolboxFunctions {
 		Collections.sort(aplEscRunList, APLEscRun.poolExecutionOrder);
 		APLEscRun prevAPLEscRun = null;
 		for(APLEscRun aplEscRun : aplEscRunList) {
-			// Only runs on the same pool as the first run of a group are compared with it, because
-			// prevAPLEscRun is only updated when the pool changes. Error notes are likewise only
-			// added to runs after the first in each group.
+			// Each run is compared with the run before it on the same pool.
 			if(prevAPLEscRun != null && prevAPLEscRun.getPool() == aplEscRun.getPool()) {
 				// The queued test requires the previous end to be both at or after the start and
 				// more than 50 ms before it, which cannot both be true, so the note is never set.
@@ -384,15 +382,14 @@ public class ToolboxFunctions {
 						&& prevAPLEscRun.getEndTime().getTimeInMillis() < (aplEscRun.getStartTime().getTimeInMillis() - msRange)) {
 					aplEscRun.setNote("Possily Queued");
 				}
-				Map<String, String> errorMap = aplEscRun.getErrorMap();
-				if(!errorMap.isEmpty()) {
-					for(String errorRecord : errorMap.keySet()) {
-						aplEscRun.setNote("Error Occurred: " + errorRecord);
-					}
-				}
-			}else {
-				prevAPLEscRun = aplEscRun;
 			}
+			Map<String, String> errorMap = aplEscRun.getErrorMap();
+			if(!errorMap.isEmpty()) {
+				for(String errorRecord : errorMap.keySet()) {
+					aplEscRun.setNote("Error Occurred: " + errorRecord);
+				}
+			}
+			prevAPLEscRun = aplEscRun;
 		}
 		logger.debug("Finished log file parse");
 		return aplEscRunList;

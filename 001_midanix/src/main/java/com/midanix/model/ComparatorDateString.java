@@ -11,10 +11,15 @@ public class ComparatorDateString implements Comparator<String> {
 	private SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mm:ss aa");
 	@Override
 	public int compare(String o1, String o2) {
-		Long l1 = null;
-		Long l2 = null;
+		// A string that does not parse sorts before every date.
+		long l1 = Long.MIN_VALUE;
+		long l2 = Long.MIN_VALUE;
 		try {
 			l1 = format.parse(o1).getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
 			l2 = format.parse(o2).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -149,12 +149,9 @@ public class MainOverviewController {
 	public List<APLEsc> aplEscList = new ArrayList<APLEsc>();
 
 	/**
-	 * Null until a log has been processed, and handleEscRuntimeFilter iterates it, so the filter
-	 * needs a parsed log first.
-	 *
-	 * Unlike the lists around it, this one has no initializer and stays null until it is assigned.
+	 * Empty until a log has been processed; handleEscRuntimeFilter iterates it.
 	 */
-	private List<APLEscRun> aplEscRunList;
+	private List<APLEscRun> aplEscRunList = new ArrayList<APLEscRun>();
 
 	/**
 	 * The FXML loader replaces these initial objects with the ones it builds for each matching
@@ -913,10 +910,8 @@ public class MainOverviewController {
 			
 			// After getting the file, write it to disk
 			if (file != null) {
-				try {
-					FileOutputStream fos = new FileOutputStream(file.toString());
+				try (FileOutputStream fos = new FileOutputStream(file.toString())) {
 					fos.write(sb.toString().getBytes(Charset.forName("UTF-8")));
-					fos.close();
 				} catch (IOException e) {
 					// A failed write only shows a status message, and no file is reported as
 					// saved.
@@ -1081,6 +1076,9 @@ public class MainOverviewController {
 
 		// Get the selected record, then copy the name
 		APLDBSizeForm form = dbSizeResultsTable.getSelectionModel().getSelectedItem();
+		if (form == null) {
+			return;
+		}
 		Clipboard clipboard = Clipboard.getSystemClipboard();
 		ClipboardContent content = new ClipboardContent();
 		content.putString(form.getName());
@@ -1090,6 +1088,9 @@ public class MainOverviewController {
     @FXML
     private void handleDBSizeCopyTableName() {
         APLDBSizeForm form = dbSizeResultsTable.getSelectionModel().getSelectedItem();
+        if (form == null) {
+            return;
+        }
         final Clipboard clipboard = Clipboard.getSystemClipboard();
         final ClipboardContent content = new ClipboardContent();
         content.putString(form.getName());
@@ -1101,6 +1102,9 @@ public class MainOverviewController {
 
 		// Get the selected record, then copy the table id
 		APLDBSizeForm form = dbSizeResultsTable.getSelectionModel().getSelectedItem();
+		if (form == null) {
+			return;
+		}
 		Clipboard clipboard = Clipboard.getSystemClipboard();
 		ClipboardContent content = new ClipboardContent();
 		content.putString(String.valueOf(form.getId()));
@@ -1215,10 +1219,8 @@ public class MainOverviewController {
 			
 			// After getting the file, write it to disk
 			if (file != null) {
-				try {
-					FileOutputStream fos = new FileOutputStream(file.toString());
+				try (FileOutputStream fos = new FileOutputStream(file.toString())) {
 					fos.write(sb.toString().getBytes(Charset.forName("UTF-8")));
-					fos.close();
 				} catch (IOException e) {
 					updateStatusText("IOException writing output file: " + e.getMessage(), "Error");
 				}
@@ -1241,6 +1243,9 @@ public class MainOverviewController {
 
 			// Get the selected record
 			APLDBSizeForm form = dbSizeResultsTable.getSelectionModel().getSelectedItem();
+			if (form == null) {
+				return;
+			}
 			
 			// Set Parent, then kickoff Instance retrieval
 			DBCommands dbCommands = new DBCommands(this, selectedConnection.getConn(), form.getName(), form.getId(), false);
@@ -1332,6 +1337,9 @@ public class MainOverviewController {
 			logger.info("Starting single form refresh");
 			// Grab the selected record and print its name
 			APLDBSizeForm selectedForm = dbSizeResultsTable.getSelectionModel().getSelectedItem();
+			if (selectedForm == null) {
+				return;
+			}
 			// Logs the name and id of the form being refreshed.
 			logger.info(selectedForm.getName() + ": " + selectedForm.getId());
 			
@@ -1356,16 +1364,18 @@ public class MainOverviewController {
 		// error and leaves the table as it is.
 		if(formList != null && formList.size() == 1) {
 	    	
-			// Capture selected index and replace that index with new data
-	    	APLDBSizeForm selectedForm = dbSizeResultsTable.getSelectionModel().getSelectedItem();
-    	
-	    	// Update the selected form with the new data
+	    	// Update the refreshed form's row with the new data
 	    	APLDBSizeForm updatedForm = formList.get(0);
 	    	
-	    	// The new data replaces whichever row is selected when this runs. That row is found by
-	    	// equality in the item list.
-	    	int currentIndex = dbSizeResultsTable.getItems().indexOf(selectedForm);
-	    	dbSizeResultsTable.getItems().set(currentIndex, updatedForm);
+	    	// The new data replaces the row of the refreshed form, found by its id on the FX thread,
+	    	// whichever row is selected by then.
+	    	Platform.runLater(() -> {
+	    		for (int i = 0; i < dbSizeResultsTable.getItems().size(); i++) {
+	    			if (dbSizeResultsTable.getItems().get(i).getId() == updatedForm.getId()) {
+	    				dbSizeResultsTable.getItems().set(i, updatedForm);
+	    			}
+	    		}
+	    	});
 		} else {
 			logger.error("Error retrieving updated form totals");
 		}
@@ -2087,14 +2097,11 @@ public class MainOverviewController {
 			fileChooser.setTitle("Save Log");
 			file = fileChooser.showSaveDialog(null);
 			if(file != null) {
-				try {
-					FileOutputStream fos = new FileOutputStream(file.toString());
+				try (FileOutputStream fos = new FileOutputStream(file.toString())) {
 					// The log is written as UTF-8, one line per entry, each ending with the
 					// platform line separator.
 					// Written as UTF-8 regardless of the platform default charset.
 					fos.write(sb.toString().getBytes(Charset.forName("UTF-8")));
-					// If write throws, close is skipped and the stream is left open.
-					fos.close();
 				}
 				catch (IOException e) {
 					updateStatusText("IOException writing output file: " + e.getMessage(), "Error");
@@ -3233,7 +3240,7 @@ public class MainOverviewController {
 			logger.error("The task failed with the following exception:");
 			logger.error(t.getCause());
 			logger.error(t.getMessage());
-			logger.error(t.getStackTrace());
+			logger.error(Arrays.toString(t.getStackTrace()));
 			t.printStackTrace();
 		} else {
 			logger.error("Task failed without exception");
@@ -3252,7 +3259,7 @@ public class MainOverviewController {
 			logger.error("The task failed with the following exception:");
 			logger.error(exception.getCause());
 			logger.error(exception.getMessage());
-			logger.error(exception.getStackTrace());
+			logger.error(Arrays.toString(exception.getStackTrace()));
 			exception.printStackTrace();
 		} else {
 			logger.error("Task failed without exception");
@@ -3884,12 +3891,12 @@ public class MainOverviewController {
         /**
          * Read by the polling loops. While true, the task waits in 100 ms steps at the next check.
          *
-         * Pause flag, set through changePause(). It is a plain field and is not volatile.
+         * Pause flag, set through changePause() on the FX thread; volatile, so the task sees it.
          *
          * While true, every loop below spins in 100 ms sleeps at its next check point instead of
          * doing work.
          */
-        private boolean pause = false;
+        private volatile boolean pause = false;
 
         /**
          * Runs in three phases: field metadata collection, entry retrieval and entry update.
@@ -4328,9 +4335,10 @@ public class MainOverviewController {
                                     // When the first query fails, both counts stay 0. The form is
                                     // then removed as if it had no entries.
                                     // Paging ends once as many entries as the first reported total have been
-                                    // gathered. If the total is 0, or the first query fails, the loop ends at
-                                    // once.
-                                    if (totalEntryList.size() >= totalEntries) {
+                                    // gathered, or when a page fails or comes back empty (entries deleted
+                                    // meanwhile). If the total is 0, or the first query fails, the loop ends
+                                    // at once.
+                                    if (totalEntryList.size() >= totalEntries || curEntryList == null || curEntryList.isEmpty()) {
                                         if (totalEntryList.size() > 0) {
                                             aplStringConverterForm.setEntryList(totalEntryList);
                                         } else {

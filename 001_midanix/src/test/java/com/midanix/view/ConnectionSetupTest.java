@@ -53,11 +53,18 @@ class ConnectionSetupTest extends ViewTestBase {
 		assertEquals("0", c.getTcpPort());
 		assertTrue(c.isTcpVerified() && c.isJmxVerified(), c.getMessage());
 		assertEquals("Verified", c.getMessage());
+		// verifying again reuses the server's JMX connection
+		Object mbsc = verify(row).getMbsc();
+		assertTrue(mbsc != null && mbsc == verify(row).getMbsc());
 
 		type(row, "connectionPasswordColumn", "wrong");
 		c = verify(row);
 		assertFalse(c.isTcpVerified() || c.isJmxVerified());
 		assertTrue(c.getMessage().contains("password authentication failed"), c.getMessage());
+		// a failed verify of the unchanged row leaves nothing verified: the mended password is used at once
+		verify(row);
+		type(row, "connectionPasswordColumn", "arpass");
+		assertTrue(c.getConn().getListForm(0, 1025).contains("SAMPLE:Ticket"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.midanix.connection.model.APLConnection;
 import com.midanix.dbsize.model.APLDBSizeForm;
 import com.midanix.functions.ToolboxFunctions;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -76,17 +77,24 @@ class DBSizeTest extends ViewTestBase {
 
 	@Test
 	void refreshRecountsTheSelectedFormInPlace() throws Exception {
-		try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/arsystem", "aradmin", "arpass");
-				Statement st = db.createStatement()) {
+		try (Connection db = db(); Statement st = db.createStatement()) {
 			int index = select("SAMPLE:Asset");
+			Method refresh = MainOverviewController.class.getDeclaredMethod("handleDBSizeRefreshForm");
+			refresh.setAccessible(true);
 			try {
 				st.execute("insert into t101 (c1) values ('zzDBSizeTest')");
 				waitForLiveRows(st, 4);
-				call("handleDBSizeRefreshForm");
+				// The user picks another row while the refresh runs
+				fx(() -> {
+					refresh.invoke(controller);
+					table.getItems().stream().filter(t -> t.getName().equals("SAMPLE:Ticket")).forEach(table.getSelectionModel()::select);
+					return null;
+				});
 				waitFor(() -> table.getItems().get(index).getTCountInt() == 4, 60000);
 				APLDBSizeForm f = fx(() -> table.getItems().get(index));
 				assertEquals("SAMPLE:Asset 101 H4", f.getName() + " " + f.getId() + " H" + f.getHCountInt());
 				assertEquals(5, fx(() -> table.getItems().size()));
+				assertTrue(fx(() -> table.getItems().stream().anyMatch(t -> t.getName().equals("SAMPLE:Ticket"))));
 				Label label = get("dbSizeRefreshLabel");
 				assertTrue(fx(label::getText).endsWith(" - SAMPLE:Asset"), fx(label::getText));
 			} finally {
@@ -94,6 +102,51 @@ class DBSizeTest extends ViewTestBase {
 				waitForLiveRows(st, 3);
 			}
 		}
+	}
+
+	@Test
+	void aFailedLoginLeavesItsErrorInTheStatusBar() throws Exception {
+		TableView<APLConnection> connections = get("connectionTable");
+		ChoiceBox<String> servers = get("serverChoiceBox");
+		APLConnection wrong = standIn("wrong");
+		wrong.setAlias("wrong");
+		fx(() -> {
+			connections.getItems().add(wrong);
+			ToolboxFunctions.populateConnectionChoiceBox(servers, connections);
+			servers.getSelectionModel().select("wrong");
+			return null;
+		});
+		call("handleDBSizeGetNewInstance");
+		Label status = get("statusBar");
+		waitFor(() -> status.getText().startsWith("Error Connecting"), 60000);
+		Thread.sleep(500);
+		assertTrue(fx(status::getText).contains("password authentication failed"), fx(status::getText));
+	}
+
+	@Test
+	void aServerWithAThousandTablesIsScanned() throws Exception {
+		try (Connection db = db(); Statement st = db.createStatement()) {
+			ResultSet rs = st.executeQuery("select count(*) from pg_stat_user_tables where relname ~ '^[tbhs]'");
+			rs.next();
+			int added = 1000 - rs.getInt(1);
+			st.execute("do $$ begin for i in 1.." + added + " loop execute 'create table szz' || i || ' (c1 int)'; end loop; end $$");
+			try {
+				fx(() -> {
+					table.getItems().clear();
+					return null;
+				});
+				call("handleDBSizeGetNewInstance");
+				Label status = get("statusBar");
+				waitFor(() -> "Ready".equals(status.getText()), 60000);
+				assertEquals(5, (int) fx(() -> table.getItems().size()));
+			} finally {
+				st.execute("do $$ begin for i in 1.." + added + " loop execute 'drop table szz' || i; end loop; end $$");
+			}
+		}
+	}
+
+	private static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/arsystem", "aradmin", "arpass");
 	}
 
 	/** Waits until PostgreSQL's statistics, which the size query reads, count n live rows in t101. */

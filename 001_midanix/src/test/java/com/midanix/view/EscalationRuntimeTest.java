@@ -64,7 +64,8 @@ class EscalationRuntimeTest extends ViewTestBase {
 		// The view selects the Start sort.
 		assertEquals(List.of(
 				"Ticket-Daily-1000|1|SAMPLE:Ticket|2|1|2024/03/05 10:00:00.000|2024/03/05 10:00:02.000|2|null",
-				"Asset-Weekly|2|SAMPLE:Asset|1|0.25|2024/03/05 10:30:00.000|2024/03/05 10:30:04.000|4|Error Occurred",
+				"Asset-Weekly|2|SAMPLE:Asset|1|0.25|2024/03/05 10:30:00.000|2024/03/05 10:30:04.000|4|"
+						+ "Error Occurred, Error Occurred: 000000000000002",
 				"Ticket-Hourly|1|SAMPLE:Ticket|1|0.1|2024/03/05 11:00:00.000|2024/03/05 11:00:10.000|10|Interrupted",
 				"CUSTOM:Ticket-Every-2d5h10m|1|SAMPLE:Ticket|0|0|2024/03/05 11:00:10.000|2024/03/05 11:00:11.000|1|null",
 				"Asset-HalfHourly|2|SAMPLE:Asset|1|0.5|2024/03/05 11:30:00.000|2024/03/05 11:30:02.000|2|"

@@ -29,6 +29,7 @@ import com.bmc.arsys.api.Value;
 import com.bmc.arsys.api.View;
 import com.bmc.arsys.api.ViewCriteria;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -96,7 +97,8 @@ public class GetCustomizations extends Task<Void> {
     public ObservableList<CustomizationFinderRow> getCustomizations() {
         ObservableList<CustomizationFinderRow> recordList = FXCollections.observableArrayList();
 
-        List<Form> formList = null;
+        // Stays empty when the form query fails, so the other categories are still gathered.
+        List<Form> formList = new ArrayList<Form>();
         String message;
         try {
             FormCriteria fc = new FormCriteria();
@@ -125,9 +127,6 @@ public class GetCustomizations extends Task<Void> {
         // collapse to the last one seen, yet the "Processing" count below still uses the
         // unfiltered list size.
         Map<String, Form> formNameMap = new TreeMap<String, Form>();
-        // If the form query above failed, formList is still null and this loop throws. That
-        // exception reaches call(), which reports it as a connection error and never refreshes the
-        // table.
         for (Form form : formList) {
             formNameMap.put(form.getName(), form);
         }

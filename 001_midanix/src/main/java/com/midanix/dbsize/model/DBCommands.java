@@ -129,6 +129,7 @@ public class DBCommands extends Task<Void> {
 				updateMessage(message);
 
 				logger.error(message);
+				return null;
 			}
 		}
 
@@ -294,7 +295,8 @@ public class DBCommands extends Task<Void> {
 						SQLResult result = conn.getListSQL(query + addendum, 0,
 								true);
 
-						totalCount = result.getTotalNumberOfMatches();
+						// Later passes exclude the ids already seen, so only the first pass counts every match.
+						totalCount = Math.max(totalCount, result.getTotalNumberOfMatches());
 
 						List<List<Value>> resultList = result.getContents();
 
@@ -711,7 +713,10 @@ public class DBCommands extends Task<Void> {
 							logger.debug("TableName: " + val);
 						}
 
-						nameNotInList.add(val);
+						// An exact multiple of 1000 leaves nothing over
+						if (sb.length() > 0) {
+							nameNotInList.add(val);
+						}
 
 						// The buffer is reused to build the NOT IN clauses for the current DB
 						// type.
@@ -816,8 +821,8 @@ public class DBCommands extends Task<Void> {
 										if (postgres) {
 											// PostgreSQL returns bytes; two divisions give MB,
 											// e.g. 1073741824 becomes 1024.
-											reserved = sizeVal.getIntValue()
-												/ 1024 / 1024;
+											reserved = (int) (Long.parseLong(sizeVal.toString().trim())
+												/ 1024 / 1024);
 										} else {
 											// Pages or blocks times KB per block, divided by 1024,
 											// gives MB, e.g. 12800 pages at 8 KB give 100 MB.
@@ -1014,7 +1019,8 @@ public class DBCommands extends Task<Void> {
 					String totalSQL = selectSQL + addendumSQL;
 					// This may need to be updated later to handle chunking in a smarter way
 					SQLResult sqlResult = conn.getListSQL(totalSQL, 0, true);
-					totalResults = sqlResult.getTotalNumberOfMatches();
+					// Later passes exclude the ids already seen, so only the first pass counts every match.
+					totalResults = Math.max(totalResults, sqlResult.getTotalNumberOfMatches());
 					List<List<Value>> contents = sqlResult.getContents();
 					// The size of the first returned chunk is treated as the chunk size for all
 					// later passes.
@@ -1267,7 +1273,9 @@ public class DBCommands extends Task<Void> {
 						// Pick up anything on the end
 						String tableName = sb.toString();
 						logger.debug("TableName: " + tableName);
-						tableNameList.add(tableName);
+						if (sb.length() > 0) {
+							tableNameList.add(tableName);
+						}
 						sb.setLength(0);
 						// Append tables to be excluded to query
 						if (sqlServer) {
@@ -1330,7 +1338,7 @@ public class DBCommands extends Task<Void> {
 									if (postgres) {
 										// PostgreSQL reports bytes, so two divisions by 1024 give
 										// MB; 10485760 becomes 10.
-										reserved = reservedValue.getIntValue()/1024/1024;
+										reserved = (int) (Long.parseLong(reservedValue.toString().trim())/1024/1024);
 									} else {
 										// SQL Server and Oracle report blocks or pages, so count
 										// times block size in KB, divided by 1024, gives MB; 2560

@@ -178,9 +178,6 @@ public class APLEsc implements Serializable {
 	public long getLastModified() {
 		return lastModified;
 	}
-	/**
-	 * hashCode is not overridden, so equal escalations may land in different hash buckets.
-	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o == this)
@@ -191,6 +188,11 @@ public class APLEsc implements Serializable {
 		APLEsc esc = (APLEsc) o;
 
 		return esc.getName().equals(name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 	public static Comparator<APLEsc> sortName = new Comparator<APLEsc>() {

@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -221,6 +222,11 @@ public class APLEscRun {
 
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(getName(), getPool(), startTime.getTimeInMillis());
+	}
+
 	public int getLineNumber() {
 		return lineNumber;
 	}
@@ -238,8 +244,8 @@ public class APLEscRun {
 	};
 	public static Comparator<APLEscRun> poolExecutionOrder = new Comparator<APLEscRun>() {
 		public int compare(APLEscRun o1, APLEscRun o2) {
-			// Compares pool and time as text, so pool 10 sorts before pool 2.
-			return new StringBuilder().append(o1.getPool()).append("-").append(o1.startTime.getTimeInMillis()).toString().compareTo(new StringBuilder().append(o2.getPool()).append("-").append(o2.startTime.getTimeInMillis()).toString());
+			// The pool is zero-padded to two digits so that pool 2 sorts before pool 10.
+			return new StringBuilder().append(String.format("%02d", o1.getPool())).append("-").append(o1.startTime.getTimeInMillis()).toString().compareTo(new StringBuilder().append(String.format("%02d", o2.getPool())).append("-").append(o2.startTime.getTimeInMillis()).toString());
 		}
 	};
 }

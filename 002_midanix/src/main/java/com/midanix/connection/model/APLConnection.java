@@ -217,6 +217,7 @@ public class APLConnection implements Serializable {
     // **********
 
     public void verifyConnection() {
+        verified = false;
         tcpVerified = false;
         jmxVerified = false;
 
@@ -251,9 +252,6 @@ public class APLConnection implements Serializable {
         }
     }
 
-    /**
-     * equals is overridden without hashCode, so equal objects can land in different hash buckets.
-     */
     @Override
     public boolean equals(Object o) {
         if (o == this) {
@@ -265,6 +263,11 @@ public class APLConnection implements Serializable {
             APLConnection m = (APLConnection) o;
             return m.getKey().equals(this.getKey());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
     }
 
     public int getSortOrder() {
