@@ -227,11 +227,11 @@ public class DBCommands extends Task<Void> {
 		/*
 		 * 1 - DB Type
 		 */
-		int[] iArr = new int[1];
-		iArr[0] = 1;
+		int[] serverInfoIds = new int[1];
+		serverInfoIds[0] = 1;
 
 		try {
-			siMap = conn.getServerInfo(iArr);
+			siMap = conn.getServerInfo(serverInfoIds);
 		} catch (ARException e) {
 			logger.error("Unable to get ServerInfo: " + e.getMessage());
 			return null;
@@ -281,7 +281,7 @@ public class DBCommands extends Task<Void> {
 				boolean done = false;
 				String query = "select distinct name, schemaid from arschema where schemaType = 1";
 				String addendum = "";
-				int x = 0;
+				int chunkOffset = 0;
 				int totalCount = 0;
 				int recordNum = 0;
 				// Counts names that appear more than once in the arschema
@@ -300,13 +300,13 @@ public class DBCommands extends Task<Void> {
 
 						List<List<Value>> resultList = result.getContents();
 
-						if (x == 0) {
+						if (chunkOffset == 0) {
 							// The size of the first chunk is used as the
 							// chunk size
 							recordNum = resultList.size();
 						}
 
-						x += recordNum;
+						chunkOffset += recordNum;
 
 						for (List<Value> rList : resultList) {
 							String formName = rList.get(0).toString();
@@ -326,16 +326,16 @@ public class DBCommands extends Task<Void> {
 						} else {
 							// If All rows have not been retrieved try again,
 							// but exclude the previous returned rows
-							StringBuffer forNotTo = new StringBuffer();
+							StringBuffer excludedIds = new StringBuffer();
 
 							for (Integer nameID : nameIdMap.values()) {
-								forNotTo.append(",'" + nameID + "'");
+								excludedIds.append(",'" + nameID + "'");
 							}
 
 							// Every id seen so far is listed, so the clause grows with each pass;
 							// substring(1) drops the leading comma.
 							addendum = " and schemaid not in ("
-									+ forNotTo.toString().substring(1) + ")";
+									+ excludedIds.toString().substring(1) + ")";
 						}
 
 					} catch (ARException e) {
@@ -407,19 +407,19 @@ public class DBCommands extends Task<Void> {
 							Iterator<Integer> itB = recFieldIDList.iterator();
 
 							while (itB.hasNext()) {
-								String sDataType = "";
+								String fieldClause = "";
 								int fID = itB.next();
 
 								if (firstField) {
-									sDataType = " AND (f.fieldID="
+									fieldClause = " AND (f.fieldID="
 											+ fID;
 
 									firstField = false;
 								} else {
-									sDataType = " OR f.fieldID=" + fID;
+									fieldClause = " OR f.fieldID=" + fID;
 								}
 
-								fieldReplacement = fieldReplacement + sDataType;
+								fieldReplacement = fieldReplacement + fieldClause;
 							}
 
 							// Closes both the field list and the per-schema group, giving e.g.
