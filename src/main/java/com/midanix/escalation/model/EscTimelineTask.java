@@ -376,11 +376,11 @@ public class EscTimelineTask extends Task<Void>{
                         //add minute to trigger this event at.
                         cal.set(Calendar.MINUTE, minute);
                         // A clone is stored because cal is reused on the next iteration.
-                        APLEscRun aplEsc=new APLEscRun((Calendar)cal.clone(),curAPLEsc);
+                        APLEscRun escRun=new APLEscRun((Calendar)cal.clone(),curAPLEsc);
                         // The duplicate check, which depends on APLEscRun equality, keeps the 24
                         // hourly passes over the same day from adding each run 24 times.
-                        if (!escRunList.contains(aplEsc)){
-                          escRunList.add(aplEsc);
+                        if (!escRunList.contains(escRun)){
+                          escRunList.add(escRun);
                         }
                       }
                     }
