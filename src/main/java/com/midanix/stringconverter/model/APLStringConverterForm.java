@@ -66,8 +66,8 @@ public class APLStringConverterForm {
 	public boolean equals(Object o) {
 		// Two forms are equal when their form names match; the field and entry contents are not
 		// compared.
-		APLStringConverterForm id = (APLStringConverterForm) o;
-		if (id.getFormName().equals(getFormName())) {
+		APLStringConverterForm other = (APLStringConverterForm) o;
+		if (other.getFormName().equals(getFormName())) {
 			return true;
 		}
 		return false;
