@@ -1986,12 +1986,12 @@ public class MainOverviewController {
 
         // Clear and reselect the current tree item
         // Retaining selected item after reselecting
-        int seletedTreeItem = leftTreeView.getSelectionModel().getSelectedIndex();
+        int selectedTreeItem = leftTreeView.getSelectionModel().getSelectedIndex();
         // Clearing first makes the reselect a real selection change, so listeners on the tree
         // selection run again with the newly chosen connection already in place. Selecting the
         // same index without clearing would not count as a change.
         leftTreeView.getSelectionModel().clearSelection();
-        leftTreeView.getSelectionModel().select(seletedTreeItem);
+        leftTreeView.getSelectionModel().select(selectedTreeItem);
     }
 
     /**
@@ -4205,8 +4205,8 @@ public class MainOverviewController {
                         }
                         // Build the qualifier to query
                         List<Value> valueList = new ArrayList<Value>();
-                        for (Iterator iterator1 = oldNewMap.keySet().iterator(); iterator1.hasNext(); ) {
-                            String value = (String) iterator1.next();
+                        for (Iterator keyIterator = oldNewMap.keySet().iterator(); keyIterator.hasNext(); ) {
+                            String value = (String) keyIterator.next();
                             valueList.add(new Value(value));
                         }
                         // Without pattern matching, only query entries whose fields hold one of the old values
