@@ -1796,7 +1796,7 @@ public class MainOverviewController {
         //Measure the width of the content text
         // An off-screen Text node measures the content. For multi-line text its width is the
         // widest line, and 100 is added as margin, so a 600-pixel line gives a 700-wide alert.
-        Text text = new Text(alert.getContentText().toString());
+        Text text = new Text(alert.getContentText());
         double calcwidth = text.getLayoutBounds().getWidth();
 
         //Taking the calculated text width and adding alert padding
@@ -2551,7 +2551,7 @@ public class MainOverviewController {
                     if (previousSelection != null)
                     {
                         // Save the connections when leaving the Connection Setup tab for another one
-                        if (previousSelection.getValue().toString().equals("Connection Setup") && currentSelection.getValue().equals(previousSelection.getValue()) == false)
+                        if (previousSelection.getValue().equals("Connection Setup") && currentSelection.getValue().equals(previousSelection.getValue()) == false)
                         {
                             // Saving here covers edits made on the connection tab that had no explicit
                             // commit.
@@ -4176,7 +4176,7 @@ public class MainOverviewController {
             formLoop:
             // The iterator is used so that forms with no matching entries can be removed while
             // iterating.
-            for (Iterator iterator = formNameList.iterator(); iterator.hasNext(); ) {
+            for (Iterator<APLStringConverterForm> iterator = formNameList.iterator(); iterator.hasNext(); ) {
                 // qual is reset for each form because it is built from that form's own fields.
                 QualifierInfo qual = null;
                 if (isCancelled()) {
@@ -4186,7 +4186,7 @@ public class MainOverviewController {
                     if (!pause) {
                         // next() runs only once per form. Every way out of the active branch
                         // either continues formLoop or returns.
-                        APLStringConverterForm aplStringConverterForm = (APLStringConverterForm) iterator.next();
+                        APLStringConverterForm aplStringConverterForm = iterator.next();
                         String formName = aplStringConverterForm.getFormName();
                         String starting = "\tQuerying form '" + formName + "'";
                         logger.info(starting);
@@ -4205,8 +4205,8 @@ public class MainOverviewController {
                         }
                         // Build the qualifier to query
                         List<Value> valueList = new ArrayList<Value>();
-                        for (Iterator keyIterator = oldNewMap.keySet().iterator(); keyIterator.hasNext(); ) {
-                            String value = (String) keyIterator.next();
+                        for (Iterator<String> keyIterator = oldNewMap.keySet().iterator(); keyIterator.hasNext(); ) {
+                            String value = keyIterator.next();
                             valueList.add(new Value(value));
                         }
                         // Without pattern matching, only query entries whose fields hold one of the old values
@@ -4457,8 +4457,8 @@ public class MainOverviewController {
                                                         if (shValue != null) {
                                                             for (int i = 0; i < shValue.size(); i++) {
                                                                 if (shValue.get(i) != null) {
-                                                                    for (Iterator iterator = oldNewMap.keySet().iterator(); iterator.hasNext(); ) {
-                                                                        String oldName = (String) iterator.next();
+                                                                    for (Iterator<String> iterator = oldNewMap.keySet().iterator(); iterator.hasNext(); ) {
+                                                                        String oldName = iterator.next();
                                                                         // User names are compared exactly. The
                                                                         // case-insensitive option does not apply to status
                                                                         // history.

@@ -533,8 +533,8 @@ public class GetCustomizations extends Task<Void> {
         // Only a Value in overlay group "1" with overlay property "2" or "4" counts as Overlaid or
         // Custom. A null Value, a NULL data type or any other combination falls through to 0,
         // which is shown as Base.
-        Value overlayGroup = (Value) properties.get(90016);
-        Value overlayProperty = (Value) properties.get(90015);
+        Value overlayGroup = properties.get(90016);
+        Value overlayProperty = properties.get(90015);
         if ((overlayGroup != null) && (overlayGroup.getDataType() != DataType.NULL)
                 && (overlayGroup.toString().equals(String.valueOf(1)))) {
             if ((overlayProperty != null) && (overlayProperty.getDataType() != DataType.NULL)) {

@@ -239,7 +239,7 @@ public class DBCommands extends Task<Void> {
 
 		// Server info id 1 holds the database type text; the match is by substring.
 		if (siMap != null && siMap.size() > 0) {
-			String dbType = ((Value) siMap.get(1)).toString();
+			String dbType = siMap.get(1).toString();
 
 			if (dbType.contains("SQL Server")) {
 				sqlServer = true;
@@ -860,7 +860,7 @@ public class DBCommands extends Task<Void> {
 			for (String formFldName : nameList) {
 				if (nameIdMap.containsKey(formFldName)) {
 					APLDBSizeForm form = new APLDBSizeForm(formFldName,
-							(int) nameIdMap.get(formFldName));
+							nameIdMap.get(formFldName));
 
 					// The T, S, H and B tables for a form are named by prefix plus form id; upper
 					// case is tried first, then lower case for PostgreSQL.

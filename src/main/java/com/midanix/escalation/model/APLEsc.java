@@ -62,7 +62,7 @@ public class APLEsc implements Serializable {
 		// INTEGER value.
 		pool = 1;
 		if ((opm != null) && (opm.containsKey(60024))) {
-			Value value = (Value) opm.get(60024);
+			Value value = opm.get(60024);
 			if ((value != null) && (value.getDataType() != DataType.NULL) && (value.getDataType() == DataType.INTEGER)) {
 				pool = value.getIntValue();
 			}

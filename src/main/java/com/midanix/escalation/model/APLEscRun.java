@@ -133,7 +133,7 @@ public class APLEscRun {
 		// Rate is records per second, e.g. 30 records over 1.5 s gives 20; it is refreshed only
 		// when a time is set, not when records are incremented.
 		if (duration > 0 && records > 0) {
-			rate = (double) records / duration;
+			rate = records / duration;
 		}
 
 	}
