@@ -138,8 +138,7 @@ public class ToolboxFunctions {
 						StringBuilder::new, 
 						StringBuilder::appendCodePoint, 
 						StringBuilder::append);
-		String generatedString = buffer.toString();
-		return generatedString;
+		return buffer.toString();
 	}
 	
 	public static void openAlert(String content) {
@@ -403,10 +402,8 @@ public class ToolboxFunctions {
 			if(ms.length() == 4) {
 				s = s.substring(0, s.length()-1);
 			}
-			SimpleDateFormat formatter = null;
-			formatter = new SimpleDateFormat(APLToolboxConstants.escDateFormat, new Locale(APLToolboxConstants.locale));
-			Date parsedDate = formatter.parse(s);
-			return parsedDate;
+			SimpleDateFormat formatter = new SimpleDateFormat(APLToolboxConstants.escDateFormat, new Locale(APLToolboxConstants.locale));
+			return formatter.parse(s);
 		}
 		return null;
 	}

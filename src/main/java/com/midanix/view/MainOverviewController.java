@@ -3081,7 +3081,6 @@ public class MainOverviewController {
 	 * logging happens at once on the calling thread.
 	 */
 	public void updateStatusText(String statusText, String logLevel) {
-		statusBar.textProperty().isBound();
 		Platform.runLater(() -> {
 			// While the label text is bound, for example to a running task's message, it cannot be
 			// set, so the message is only logged.
@@ -4874,7 +4873,7 @@ public class MainOverviewController {
                         s += ": " + updatedEntryList.size();
                         // A separate final copy is needed because s is reassigned and so cannot be
                         // captured by the lambda.
-                        String totalFormUpdates = new String(s);
+                        String totalFormUpdates = s;
                         logger.info(totalFormUpdates);
                         Platform.runLater(() -> stringConverterLogDetailsListView.getItems().add(ToolboxFunctions.getNow() + " - " + totalFormUpdates));
                     } catch (ARException e) {
@@ -4892,7 +4891,7 @@ public class MainOverviewController {
             s += ": " + totalRecordsUpdated.intValue();
             logger.info(s);
             // Same reason: s is reassigned, so the lambda captures this copy.
-            String totalUpdates = new String(s);
+            String totalUpdates = s;
             Platform.runLater(() -> stringConverterLogDetailsListView.getItems().add(ToolboxFunctions.getNow() + " - " + totalUpdates));
             Platform.runLater(() -> stringConverterLogDetailsListView.getItems().add(ToolboxFunctions.getNow() + " - " + ToolboxFunctions.stopTimer(updateStart,
                     "Update")));

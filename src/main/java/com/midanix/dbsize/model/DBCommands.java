@@ -668,7 +668,7 @@ public class DBCommands extends Task<Void> {
 						for (String tableName : rowMap.keySet()) {
 
 							if (firstRec) {
-								sb = sb.append("'" + tableName + "'");
+								sb.append("'" + tableName + "'");
 
 								if (logger.isDebugEnabled()) {
 									logger.debug("Append First Row: " + tableName);
@@ -678,7 +678,7 @@ public class DBCommands extends Task<Void> {
 								recCount++;
 
 							} else if (recCount < 999) {
-								sb = sb.append(",'" + tableName + "'");
+								sb.append(",'" + tableName + "'");
 
 								if (logger.isDebugEnabled()) {
 									logger.debug("Append Row: " + tableName);
@@ -687,7 +687,7 @@ public class DBCommands extends Task<Void> {
 								recCount++;
 
 							} else {
-								sb = sb.append(",'" + tableName + "'");
+								sb.append(",'" + tableName + "'");
 
 								if (logger.isDebugEnabled()) {
 									logger.debug("Append Row: " + tableName);
@@ -1251,16 +1251,16 @@ public class DBCommands extends Task<Void> {
 						int count = 0;
 						for (String row : rowMap.keySet()) {
 							if (firstRow) {
-								sb = sb.append("'" + row + "'");
+								sb.append("'" + row + "'");
 								logger.debug("Append First Row: " + row);
 								firstRow = false;
 								count++;
 							} else if (count < 999) {
-								sb = sb.append(",'" + row + "'");
+								sb.append(",'" + row + "'");
 								logger.debug("Append Row: " + row);
 								count++;
 							} else {
-								sb = sb.append(",'" + row + "'");
+								sb.append(",'" + row + "'");
 								logger.debug("Append Row: " + row);
 								String tableName = sb.toString();
 								logger.debug("TableName: " + tableName);

@@ -396,8 +396,7 @@ public class EscTimelineTask extends Task<Void>{
                 //make a copy so we can work on when the escalation should fire
                 Calendar curcal=(Calendar)cal.clone();
                 //this calendar object is the end date itself, starting with where we are currently in the loop so we can increment it the duration.
-                Calendar endcal=new GregorianCalendar();
-                endcal=(Calendar)curcal.clone();
+                Calendar endcal=(Calendar)curcal.clone();
                 endcal.add(Calendar.HOUR_OF_DAY,duration);
                 int escInterval=(int) ei.getValue();
                 // The interval is in seconds. The first run is start plus one interval, and at
