@@ -146,8 +146,7 @@ public class APLEsc implements Serializable {
 		if (escTimeCriteria instanceof EscalationInterval) {
 			EscalationInterval interval = (EscalationInterval) escTimeCriteria;
 			type = "Interval";
-			setTypeString(new StringBuilder().append(interval.getDays()).append(" Days, ").append(interval.getHours()).append(" Hours, ").append(interval.getMinutes()).append(" Minutes")
-					.toString());
+			setTypeString(interval.getDays() + " Days, " + interval.getHours() + " Hours, " + interval.getMinutes() + " Minutes");
 		} else if (escTimeCriteria instanceof EscalationTime) {
 			EscalationTime time = (EscalationTime) escTimeCriteria;
 			type = "Time";

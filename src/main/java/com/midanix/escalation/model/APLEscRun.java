@@ -187,7 +187,7 @@ public class APLEscRun {
 		if (this.note==null) {
 			this.note = note;
 		} else {
-			if (!this.note.contains(note)) this.note = new StringBuilder().append(this.note).append(", ").append(note).toString();
+			if (!this.note.contains(note)) this.note = this.note + ", " + note;
 		}
 	}
 
@@ -239,13 +239,13 @@ public class APLEscRun {
 		public int compare(APLEscRun o1, APLEscRun o2) {
 			// Adds pool to the start millis as a number, so pool shifts the time by milliseconds,
 			// and the result is then compared as a string together with the name.
-			return new StringBuilder().append(o1.startTime.getTimeInMillis() + o1.getPool()).append(o1.getName()).toString().compareTo(new StringBuilder().append(o2.startTime.getTimeInMillis() + o2.getPool()).append(o2.getName()).toString());
+			return (o1.startTime.getTimeInMillis() + o1.getPool() + o1.getName()).compareTo(o2.startTime.getTimeInMillis() + o2.getPool() + o2.getName());
 		}
 	};
 	public static Comparator<APLEscRun> poolExecutionOrder = new Comparator<APLEscRun>() {
 		public int compare(APLEscRun o1, APLEscRun o2) {
 			// The pool is zero-padded to two digits so that pool 2 sorts before pool 10.
-			return new StringBuilder().append(String.format("%02d", o1.getPool())).append("-").append(o1.startTime.getTimeInMillis()).toString().compareTo(new StringBuilder().append(String.format("%02d", o2.getPool())).append("-").append(o2.startTime.getTimeInMillis()).toString());
+			return (String.format("%02d", o1.getPool()) + "-" + o1.startTime.getTimeInMillis()).compareTo(String.format("%02d", o2.getPool()) + "-" + o2.startTime.getTimeInMillis());
 		}
 	};
 }
