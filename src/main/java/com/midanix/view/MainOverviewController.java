@@ -4046,8 +4046,7 @@ public class MainOverviewController {
                 fieldIDListString = fieldIDListString.replaceAll("[^0-9]", " ");
                 // Runs of spaces are collapsed so that split(" ") gives no empty tokens in the
                 // middle. A leading separator still yields one empty first token.
-                while (true) {
-                    if (!(fieldIDListString.contains("  "))) break;
+                while (fieldIDListString.contains("  ")) {
                     fieldIDListString = fieldIDListString.replace("  ", " ");
                 }
                 String[] fieldIDArray = fieldIDListString.split(" ");
