@@ -4223,7 +4223,7 @@ public class MainOverviewController {
                                 // Fields that are unlimited in length or long text use a LIKE "%old%" term
                                 // per old value. All other fields use one operation-8 term against the
                                 // whole value list.
-                                if (fieldID == 15 || aplStringConverterForm.getFieldMap().get(fieldID).getDataType() == 5 ||
+                                if (fieldID == 15 || aplStringConverterForm.getFieldMap().get(fieldID).getDataType() == DataType.DIARY.toInt() ||
                                         (fieldLimit != null && fieldLimit instanceof CharacterFieldLimit && ((CharacterFieldLimit) fieldLimit).getMaxLength() == 0)) {
                                     // Field 15, Diary fields (data type 5) and character fields with a max length of 0 (unlimited)
                                     // are searched with LIKE '%value%'
